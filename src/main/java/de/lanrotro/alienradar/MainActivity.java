@@ -379,6 +379,20 @@ public class MainActivity extends Activity {
 				}
 			}
 		}
+		if (buttonPreferences != null) {
+			BitmapDrawable tmpBitmapDrawable = (BitmapDrawable)buttonPreferences.getDrawable();
+			buttonPreferences.setImageBitmap(null);
+			buttonPreferences.setImageDrawable(null);
+			buttonPreferences = null;
+			if (tmpBitmapDrawable != null) {
+				Bitmap tmpBitmap = tmpBitmapDrawable.getBitmap();
+				if (tmpBitmap != null) {
+					if (!tmpBitmap.isRecycled()) {
+						tmpBitmap.recycle();
+					}
+				}
+			}
+		}
 		if (buttonMoreApps != null) {
 			BitmapDrawable tmpBitmapDrawable = (BitmapDrawable)buttonMoreApps.getDrawable();
 			buttonMoreApps.setImageBitmap(null);

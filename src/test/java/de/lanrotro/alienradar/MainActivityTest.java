@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +90,22 @@ public class MainActivityTest {
 		start();
 		assertEquals(2, prefs.getInt("appStartCounter", 0));
 		assertEquals(1000, prefs.getInt("appStartFirst", 0));
+	}
+
+	@Test
+	public void stopRecyclesEveryButtonBitmap() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		int[] ids = {R.id.ivButtonStart, R.id.ivButtonPreferences, R.id.ivButtonMoreApps, R.id.ivButtonAbout, R.id.ivButtonRate, R.id.ivButtonExit};
+		Bitmap[] bitmaps = new Bitmap[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			bitmaps[i] = ((BitmapDrawable) ((ImageView) controller.get().findViewById(ids[i])).getDrawable()).getBitmap();
+		}
+		controller.pause().stop();
+		for (Bitmap bitmap : bitmaps) {
+			assertTrue(bitmap.isRecycled());
+		}
+		controller.restart().resume();
+		assertFalse(((BitmapDrawable) ((ImageView) controller.get().findViewById(R.id.ivButtonPreferences)).getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test
