@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
+	private static final int[] BUTTON_IDS = {R.id.ivButtonStart, R.id.ivButtonPreferences, R.id.ivButtonMoreApps, R.id.ivButtonAbout, R.id.ivButtonRate, R.id.ivButtonExit};
+
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
 
@@ -55,8 +57,12 @@ public class MainActivityTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	private static Bitmap bitmap(ImageView button) {
+		return ((BitmapDrawable) button.getDrawable()).getBitmap();
+	}
+
 	private static int borderColor(ImageView button) {
-		Bitmap bitmap = ((BitmapDrawable) button.getDrawable()).getBitmap();
+		Bitmap bitmap = bitmap(button);
 		return bitmap.getPixel(bitmap.getWidth() / 2, 0);
 	}
 
@@ -77,8 +83,7 @@ public class MainActivityTest {
 	@Test
 	public void startDrawsButtonsAndCountsStarts() {
 		MainActivity activity = start();
-		int[] ids = {R.id.ivButtonStart, R.id.ivButtonPreferences, R.id.ivButtonMoreApps, R.id.ivButtonAbout, R.id.ivButtonRate, R.id.ivButtonExit};
-		for (int id : ids) {
+		for (int id : BUTTON_IDS) {
 			assertEquals(Color.parseColor("#0C810B"), borderColor((ImageView) activity.findViewById(id)));
 		}
 		assertNotNull(((ImageView) activity.findViewById(R.id.ivTitle)).getDrawable());
@@ -95,17 +100,16 @@ public class MainActivityTest {
 	@Test
 	public void stopRecyclesEveryButtonBitmap() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		int[] ids = {R.id.ivButtonStart, R.id.ivButtonPreferences, R.id.ivButtonMoreApps, R.id.ivButtonAbout, R.id.ivButtonRate, R.id.ivButtonExit};
-		Bitmap[] bitmaps = new Bitmap[ids.length];
-		for (int i = 0; i < ids.length; i++) {
-			bitmaps[i] = ((BitmapDrawable) ((ImageView) controller.get().findViewById(ids[i])).getDrawable()).getBitmap();
+		Bitmap[] bitmaps = new Bitmap[BUTTON_IDS.length];
+		for (int i = 0; i < BUTTON_IDS.length; i++) {
+			bitmaps[i] = bitmap((ImageView) controller.get().findViewById(BUTTON_IDS[i]));
 		}
 		controller.pause().stop();
 		for (Bitmap bitmap : bitmaps) {
 			assertTrue(bitmap.isRecycled());
 		}
 		controller.restart().resume();
-		assertFalse(((BitmapDrawable) ((ImageView) controller.get().findViewById(R.id.ivButtonPreferences)).getDrawable()).getBitmap().isRecycled());
+		assertFalse(bitmap((ImageView) controller.get().findViewById(R.id.ivButtonPreferences)).isRecycled());
 	}
 
 	@Test
