@@ -169,7 +169,7 @@ public class MainActivity extends Activity {
 		try {
 			layoutFontFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 		} catch (Exception e) {
-			Log.e("de.lanrotro.alienradar", "Typeface.createFromAsset: "+e);
+			Log.e(APP_TAG, "Typeface.createFromAsset: "+e);
 			// The default font is the fallback, so drawButton always has a typeface to use.
 			layoutFontFace = Typeface.DEFAULT;
 		}
