@@ -43,9 +43,9 @@ public class MainActivity extends Activity {
 
 	// general vars
 	private final Integer timeNow = (int) (System.currentTimeMillis() / 1000);
-	private int getDisplayWidth, getDisplayHeight;
-	private float getDisplayScale;
-	private DisplayMetrics getDisplay = new DisplayMetrics();
+	private int displayWidth, displayHeight;
+	private float displayScale;
+	private DisplayMetrics displayMetrics = new DisplayMetrics();
 
 	// layout
 	private Typeface layoutFontFace;
@@ -156,14 +156,14 @@ public class MainActivity extends Activity {
 		Log.i(APP_TAG, "onResume MainsActivity");
 
 		// screen //
-		getDisplay = new DisplayMetrics();
+		displayMetrics = new DisplayMetrics();
 		// Metrics are read on every resume so the layout follows the current display size.
-		getWindowManager().getDefaultDisplay().getMetrics(getDisplay);
-		getDisplayWidth = getDisplay.widthPixels;
-		getDisplayHeight = getDisplay.heightPixels;
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		displayWidth = displayMetrics.widthPixels;
+		displayHeight = displayMetrics.heightPixels;
 		// Every size on this screen is laid out for a 1080 px wide screen and multiplied by this
 		// factor. For example, 720 px gives 0.667, so a 110 margin becomes 73 px.
-		getDisplayScale = getDisplayWidth/1080f;
+		displayScale = displayWidth/1080f;
 
 		// set font //
 		try {
@@ -177,11 +177,11 @@ public class MainActivity extends Activity {
 		// header //
 		ivTitle = (ImageView) findViewById(R.id.ivTitle);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-		params.setMargins(0, (int)(100f*getDisplayScale), 0, (int)(110f*getDisplayScale));
+		params.setMargins(0, (int)(100f*displayScale), 0, (int)(110f*displayScale));
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		Bitmap head_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.title);
 		// At 1080 px the title is 980 x 114. At 720 px it is 653 x 76.
-		head_bitmap = Bitmap.createScaledBitmap(head_bitmap, (int)(980f*getDisplayScale), (int)(114f*getDisplayScale), true);
+		head_bitmap = Bitmap.createScaledBitmap(head_bitmap, (int)(980f*displayScale), (int)(114f*displayScale), true);
 		ivTitle.setImageBitmap(head_bitmap);
 		ivTitle.setLayoutParams(params);
 
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
 		LinearLayout.LayoutParams params_button = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		// One params object is shared by all buttons, so changing it changes every button's
 		// spacing.
-		params_button.setMargins(0, 0, 0, (int)(60f*getDisplayScale));
+		params_button.setMargins(0, 0, 0, (int)(60f*displayScale));
 		params_button.gravity = Gravity.CENTER_HORIZONTAL;
 
 		// buttonStart
@@ -482,8 +482,8 @@ public class MainActivity extends Activity {
 	public Bitmap drawButton(String text, String bordercolor, String backgroundcolor) {
 		// Button size follows the screen width. At 1080 px wide it is 970 x 120; at 720 px (scale
 		// 0.667) it is 720 - 73 = 647 wide and 80 high.
-		int button_width = getDisplayWidth-(int)(110f*getDisplayScale);
-		int button_height = (int)(120f*getDisplayScale);
+		int button_width = displayWidth-(int)(110f*displayScale);
+		int button_height = (int)(120f*displayScale);
 
 		Bitmap newBitmap = Bitmap.createBitmap(button_width,button_height,Bitmap.Config.ARGB_8888);
 		Canvas newCanvas = new Canvas(newBitmap);
@@ -508,12 +508,12 @@ public class MainActivity extends Activity {
 		// setColor also sets alpha from the parsed colour, so alpha has to be set after it or it
 		// would be overwritten.
 		newPaint.setAlpha(200);
-		newPaint.setTextSize(72f*getDisplayScale);
+		newPaint.setTextSize(72f*displayScale);
 		newPaint.setFakeBoldText(false);
 
 		// Text is centred on x because of Align.CENTER. The baseline sits at 84 of 120 scaled
 		// units, so it stays in the same place at any screen size.
-		newCanvas.drawText(text, (newBitmap.getWidth()/2), 84f*getDisplayScale, newPaint);  
+		newCanvas.drawText(text, (newBitmap.getWidth()/2), 84f*displayScale, newPaint);  
 
 		return newBitmap;
 	}
