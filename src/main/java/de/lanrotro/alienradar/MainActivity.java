@@ -109,12 +109,12 @@ public class MainActivity extends Activity {
 
 		// rate app after 10, 20 and 30 starts //
 		if (prefsStartCounter == 10 || prefsStartCounter == 20 || prefsStartCounter == 30) {
-			AlertDialog.Builder dlgExit = new AlertDialog.Builder(this);
-			dlgExit.setIcon(android.R.drawable.ic_dialog_alert);
-			dlgExit.setTitle(getResources().getString(R.string.app_name));
-			dlgExit.setMessage(getResources().getString(R.string.dialog_ratemarket_question));
+			AlertDialog.Builder dlgRate = new AlertDialog.Builder(this);
+			dlgRate.setIcon(android.R.drawable.ic_dialog_alert);
+			dlgRate.setTitle(getResources().getString(R.string.app_name));
+			dlgRate.setMessage(getResources().getString(R.string.dialog_ratemarket_question));
 			// yes
-			dlgExit.setPositiveButton(getResources().getString(R.string.dialog_button_yes),
+			dlgRate.setPositiveButton(getResources().getString(R.string.dialog_button_yes),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// This opens the store page from the app_marketlink string. It is the
@@ -126,14 +126,14 @@ public class MainActivity extends Activity {
 					});
 
 			// no
-			dlgExit.setNegativeButton(getResources().getString(R.string.dialog_button_no),
+			dlgRate.setNegativeButton(getResources().getString(R.string.dialog_button_no),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
 
-			AlertDialog dialog = dlgExit.create();
+			AlertDialog dialog = dlgRate.create();
 			dialog.show();
 		} else
 		if (prefsStartCounter >= 2) {
