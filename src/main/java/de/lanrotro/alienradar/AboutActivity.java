@@ -76,7 +76,7 @@ public class AboutActivity extends Activity {
 		displayHeight = displayMetrics.heightPixels;
 		// Layout is designed for a 1080 px wide screen; sizes below are multiplied by this factor,
 		// e.g. a 720 px width gives 0.667.
-		displayScale = (float) displayWidth / 1080.0F;
+		displayScale = displayWidth / 1080.0F;
 		
 		// Titel
 		ivTitle = (ImageView) findViewById(R.id.ivTitle);
@@ -87,9 +87,7 @@ public class AboutActivity extends Activity {
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		Bitmap bmpTitle = BitmapFactory.decodeResource(getResources(), R.drawable.title);
 		// On a 720 px screen the 980x114 title becomes 653x76 after int truncation.
-		int scaledTitleWidth = (int)(980 * displayScale);
-		int scaledTitleHeight = (int)(114 * displayScale);
-		bmpTitle = Bitmap.createScaledBitmap(bmpTitle, scaledTitleWidth, scaledTitleHeight, true);
+		bmpTitle = Bitmap.createScaledBitmap(bmpTitle, (int)(980 * displayScale), (int)(114 * displayScale), true);
 		ivTitle.setImageBitmap(bmpTitle);
 		ivTitle.setLayoutParams(params);
 

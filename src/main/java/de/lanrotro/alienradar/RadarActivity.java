@@ -91,7 +91,7 @@ public class RadarActivity extends Activity {
 		// layout is designed for a 1080 px wide screen
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		displayScale = (float) displayMetrics.widthPixels / 1080.0F;
+		displayScale = displayMetrics.widthPixels / 1080.0F;
 
 		// radar bitmap
 		int size = (int)(980 * displayScale);
