@@ -25,7 +25,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -176,7 +175,7 @@ public class MainActivity extends Activity {
 
 		// header //
 		ivTitle = (ImageView) findViewById(R.id.ivTitle);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, (int)(100f*displayScale), 0, (int)(110f*displayScale));
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		Bitmap head_bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.title);
@@ -192,7 +191,7 @@ public class MainActivity extends Activity {
 		buttonAbout = (ImageView) findViewById(R.id.ivButtonAbout);
 		buttonRate = (ImageView) findViewById(R.id.ivButtonRate);
 		buttonExit = (ImageView) findViewById(R.id.ivButtonExit);
-		LinearLayout.LayoutParams params_button = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams params_button = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// One params object is shared by all buttons, so changing it changes every button's
 		// spacing.
 		params_button.setMargins(0, 0, 0, (int)(60f*displayScale));
