@@ -187,22 +187,22 @@ public class AboutActivity extends Activity {
 		switch (item.getItemId()) {
 		case R.id.menu_sharefriends:
 			// App mit Freunden teilen
-			Intent i = new Intent(android.content.Intent.ACTION_SEND); 
-			i.setType("text/plain"); 
-			i.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_app_subject));
-			i.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.app_sharelink));
-			startActivity(Intent.createChooser(i, getResources().getString(R.string.share_via)));
+			Intent share = new Intent(android.content.Intent.ACTION_SEND); 
+			share.setType("text/plain"); 
+			share.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_app_subject));
+			share.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.app_sharelink));
+			startActivity(Intent.createChooser(share, getResources().getString(R.string.share_via)));
 			break;
 		case R.id.menu_moreapps:
 			// Mehr Apps anzeigen
-			Intent i2 = new Intent(this, MoreGamesActivity.class);
-			startActivity(i2);
+			Intent moreAppsActivity = new Intent(this, MoreGamesActivity.class);
+			startActivity(moreAppsActivity);
 			break;
 		case R.id.menu_rateapp:
 			// App bewerten
-			Intent i3 = new Intent(Intent.ACTION_VIEW,
+			Intent intent = new Intent(Intent.ACTION_VIEW,
 			Uri.parse(getResources().getString(R.string.app_marketlink)));
-			startActivity(i3);
+			startActivity(intent);
 			break;
 		}
 		// Every item, including unknown ids, is reported as handled.

@@ -2,7 +2,6 @@ package de.lanrotro.alienradar;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -44,8 +43,7 @@ public class MoreGamesActivity extends Activity {
 		myAdManager.initAdTypes[2] = true;
 		myAdManager.onCreate();
 
-		Intent startingIntent = getIntent();
-		Bundle startingIntentBundle = startingIntent.getExtras();
+		Bundle startingIntentBundle = getIntent().getExtras();
 		if (startingIntentBundle != null) {
 			// A missing bundle or missing extra leaves isQuitApp false.
 			isQuitApp = startingIntentBundle.getBoolean("QuitApp", false);
